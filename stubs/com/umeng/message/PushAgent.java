@@ -33,13 +33,7 @@ public class PushAgent {
     }
 
     public static synchronized PushAgent getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        PushAgent agent = sAgents.get(app);
-        if (agent == null) {
-            agent = new PushAgent(app);
-            sAgents.put(app, agent);
-        }
-        return agent;
+        return sAgents.computeIfAbsent(context.getApplicationContext(), PushAgent::new);
     }
 
     public void setAppkeyAndSecret(String appkey, String secret) {
