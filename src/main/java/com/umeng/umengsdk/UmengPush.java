@@ -32,7 +32,7 @@ public class UmengPush {
      * failure. Every tag, alias, enable, disable and onAppStart call is silently skipped while it
      * is false.
      */
-    private static boolean mIsRegister = false;
+    private static volatile boolean mIsRegister = false;
 
     /**
      * Register is called only after debug mode, push check, channel, foreground display and both
