@@ -48,10 +48,10 @@ public class UmengPush {
         setNotificationClickHandler(context, callback);
         setMessageHandler(context, messageHandler);
         register(context, new UmengRegisterCallback() {
-            public void onSuccess(String d) {
+            public void onSuccess(String deviceToken) {
                 // Must run first: super sets mIsRegister, and without it the addUserTag and
                 // addAlias calls below would be skipped.
-                super.onSuccess(d);
+                super.onSuccess(deviceToken);
                 // In debug builds only, every successful registration tags the device "test" and
                 // adds the alias "test" of type "test".
                 if (UmengPush.mIsDebug) {
@@ -64,8 +64,8 @@ public class UmengPush {
                 }
             }
 
-            public void onFailure(String s, String s1) {
-                super.onFailure(s, s1);
+            public void onFailure(String code, String reason) {
+                super.onFailure(code, reason);
             }
         });
     }
@@ -254,7 +254,7 @@ public class UmengPush {
                 public void onSuccess() {
                 }
 
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String reason) {
                 }
             });
         }
@@ -269,7 +269,7 @@ public class UmengPush {
                 public void onSuccess() {
                 }
 
-                public void onFailure(String s, String s1) {
+                public void onFailure(String code, String reason) {
                 }
             });
         }
@@ -336,7 +336,7 @@ public class UmengPush {
             if (UmengPush.mIsRegister) {
                 final AsyncResultHolder<List<String>> holder = new AsyncResultHolder<>("getUserTagAsync");
                 PushAgent.getInstance(context).getTagManager().list(new TagManager.TagListCallBack() {
-                    public void onMessage(boolean b, List<String> list) {
+                    public void onMessage(boolean success, List<String> list) {
                         holder.set(list);
                     }
                 });
@@ -483,10 +483,10 @@ public class UmengPush {
             }
         }
 
-        public void onFailure(String s, String s1) {
+        public void onFailure(String code, String reason) {
             UmengPush.mIsRegister = false;
             if (UmLog.LOG) {
-                UmLog.d(UmengPush.TAG, "register error: " + s + "@@@@" + s1);
+                UmLog.d(UmengPush.TAG, "register error: " + code + "@@@@" + reason);
             }
         }
     }

@@ -66,8 +66,8 @@ public class UmengPushTest {
                 answered.countDown();
             }
 
-            public void onFailure(String s, String s1) {
-                super.onFailure(s, s1);
+            public void onFailure(String code, String reason) {
+                super.onFailure(code, reason);
                 answered.countDown();
             }
         });
