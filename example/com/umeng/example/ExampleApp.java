@@ -24,17 +24,17 @@ public class ExampleApp extends Application {
                 return false;
             }
 
-            public boolean openUrl(Context context, UMessage msg, String url, Map<String, String> extraExtra) {
+            public boolean openUrl(Context context, UMessage msg, String url, Map<String, String> extra) {
                 System.out.println("click callback: openUrl [" + url + "]");
                 return false;
             }
 
-            public boolean openActivity(Context context, UMessage msg, String activity, Map<String, String> extraExtra) {
+            public boolean openActivity(Context context, UMessage msg, String activity, Map<String, String> extra) {
                 System.out.println("click callback: openActivity [" + activity + "]");
                 return false;
             }
 
-            public boolean launchApp(Context context, UMessage msg, Map<String, String> extraExtra) {
+            public boolean launchApp(Context context, UMessage msg, Map<String, String> extra) {
                 System.out.println("click callback: launchApp " + msg.title);
                 return false;
             }

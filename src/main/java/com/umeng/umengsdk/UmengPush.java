@@ -497,22 +497,22 @@ public class UmengPush {
         boolean autoUpdate(Context context);// 已废弃
 
         /**
-         * @param extraExtra some additional data pass through the sending end to the receiving end.
+         * @param extra some additional data pass through the sending end to the receiving end.
          * @return true:处理点击事件 false：不处理点击事件
          */
-        boolean openUrl(Context context, UMessage msg, String url, Map<String, String> extraExtra);
+        boolean openUrl(Context context, UMessage msg, String url, Map<String, String> extra);
 
         /**
-         * @param extraExtra Some additional data pass through the sending end to the receiving end.
+         * @param extra Some additional data pass through the sending end to the receiving end.
          * @return true:处理点击事件 false：不处理点击事件
          */
-        boolean openActivity(Context context, UMessage msg, String activity, Map<String, String> extraExtra);
+        boolean openActivity(Context context, UMessage msg, String activity, Map<String, String> extra);
 
         /**
-         * @param extraExtra Some additional data pass through the sending end to the receiving end.
+         * @param extra Some additional data pass through the sending end to the receiving end.
          * @return true:处理点击事件 false：不处理点击事件
          */
-        boolean launchApp(Context context, UMessage msg, Map<String, String> extraExtra);
+        boolean launchApp(Context context, UMessage msg, Map<String, String> extra);
 
         /**
          * @return true:处理自定义动作 false：不处理自定义动作
