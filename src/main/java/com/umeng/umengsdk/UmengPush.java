@@ -88,10 +88,10 @@ public class UmengPush {
      * onSuccess has run.
      */
     public static void register(Context context, final UmengRegisterCallback callback) {
-        final PushAgent mPushAgent = PushAgent.getInstance(context);
+        final PushAgent pushAgent = PushAgent.getInstance(context);
         new Thread(new Runnable() {
             public void run() {
-                mPushAgent.register(callback);
+                pushAgent.register(callback);
             }
         }).start();
     }
