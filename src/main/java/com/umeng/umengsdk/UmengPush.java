@@ -139,7 +139,7 @@ public class UmengPush {
                 int builder_id = uMessage.builder_id;
                 Map<String, String> extra = uMessage.extra;
                 if (UmLog.LOG)
-                    UmLog.d(UmengPush.TAG, "推送消息：" + String.format("title:%s\ntext:%s\nticker:%s", new Object[]{title, text, ticker}));
+                    UmLog.d(UmengPush.TAG, "推送消息：" + String.format("title:%s\ntext:%s\nticker:%s", title, text, ticker));
                 Notification notification = null;
                 // A non-null notification from the callback wins. A null one falls through to the
                 // builder_id switch.
